@@ -42,15 +42,15 @@ public class After_Edit_Activity extends SharedMediaActivity {
     BottomNavigationView bottomNavigation;
 
     @Override
-    public void applyThemeColors() {
-        super.applyThemeColors();
+    public void applyTheme() {
+        super.applyTheme();
 
         // Themed alpha is 255 minus the stored transparency, which defaults to 0 (fully opaque); a
         // transparency of 55 gives alpha 200. The unthemed toolbar always uses alpha 175.
-        toolbar.setBackgroundColor(useThemedToolbar() ?
+        toolbar.setBackgroundColor(isTransparencyEnabled() ?
                 ColorPalette.a(getPrimaryColor(), 255 - Hawk.get(getString(R.string.preference_transparency), 0))
-                : ColorPalette.a(getDefaultToolbarColor(), 175));
-        setStatusBarColor();
+                : ColorPalette.a(getAccentColor(), 175));
+        updateSystemBars();
         toolbar.setTitle("Image Preview");
         rootLayout.setBackgroundColor(getBackgroundColor());
         bottomNavigation.setBackgroundColor(getPrimaryColor());

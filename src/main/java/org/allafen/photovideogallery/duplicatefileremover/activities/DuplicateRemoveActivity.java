@@ -55,11 +55,11 @@ public class DuplicateRemoveActivity extends SharedMediaActivity implements View
 
     private void showPermissionDialog(String desc, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.pleasegrantpermission);
-        builder.a(desc);
-        builder.c("OK", onClickListener);
-        builder.a("Cancel", onClickListener);
-        builder.a().show();
+        builder.setTitle(R.string.pleasegrantpermission);
+        builder.setMessage(desc);
+        builder.setPositiveButton("OK", onClickListener);
+        builder.setNegativeButton("Cancel", onClickListener);
+        builder.create().show();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DuplicateRemoveActivity extends SharedMediaActivity implements View
         super.applyTheme();
         // With transparency on, the stored transparency (default 0) is subtracted from 255, so a
         // stored 55 passes 200; otherwise a fixed 175 goes with the accent colour.
-        toolbar.setBackgroundColor(isTransparencyEnabled() ? ColorPalette.a(getPrimaryColor(), 255 - Hawk.a(this.getString(R.string.preference_transparency), Integer.valueOf(0))) : ColorPalette.a(getAccentColor(), 175));
+        toolbar.setBackgroundColor(isTransparencyEnabled() ? ColorPalette.a(getPrimaryColor(), 255 - Hawk.get(this.getString(R.string.preference_transparency), Integer.valueOf(0))) : ColorPalette.a(getAccentColor(), 175));
 
         updateSystemBars();
         toolbar.setTitle("Fix Duplicates");
@@ -165,9 +165,9 @@ public class DuplicateRemoveActivity extends SharedMediaActivity implements View
                 Toast.makeText(this, "Permission Successfully granted", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // If ActivityCompat.a is true for either storage permission, the in-app grant dialog
+            // If shouldShowRequestPermissionRationale is true for either storage permission, the in-app grant dialog
             // is shown again; otherwise the user is sent to settings.
-            if (ActivityCompat.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") || ActivityCompat.a(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 showGrantPermissionDialog();
                 return;
             }

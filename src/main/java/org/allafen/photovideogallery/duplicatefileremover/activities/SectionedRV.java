@@ -2,6 +2,7 @@ package org.allafen.photovideogallery.duplicatefileremover.activities;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,32 +102,32 @@ public class SectionedRV extends SharedMediaActivity {
         // With no sections, or every file unchecked, only the "No Files Selected" notice is shown
         // and nothing is deleted.
         if (count == 0) {
-            builder.b("No Files Selected");
-            builder.a("Please select at least on Item");
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            builder.setTitle("No Files Selected");
+            builder.setMessage("Please select at least on Item");
+            builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
         } else {
-            builder.b("Delete Files");
-            builder.a("Do you want to delete files?");
+            builder.setTitle("Delete Files");
+            builder.setMessage("Do you want to delete files?");
 
-            builder.c("YES", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // DeleteData ignores its parameters; the empty array only satisfies execute().
                     new SectionedRV.DeleteData().execute(new String[0]);
                     dialog.dismiss();
                 }
             });
-            builder.a("NO", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
         }
-        builder.a().show();
+        builder.create().show();
     }
 
     public void finish(View view) {
@@ -155,6 +156,19 @@ public class SectionedRV extends SharedMediaActivity {
             Commonclass.showAd(SectionedRV.this);
         }
 
+    }
+
+    /**
+     * Keeps the storage root that SectionedAdapter.deleteSelectedFiles asked the user to pick, so
+     * the next delete goes through it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            AppPreference.saveTreeUri(this, data.getData());
+        }
     }
 
     protected void onDestroy() {

@@ -145,11 +145,9 @@ public class Utility {
                 if (firstFileSize.trim().equals(nextFileSize)) {
                     if (!mapCreated) {
 
-                        // skip files that already belong to an existing group
+                        // a file that already belongs to an existing group ends its own inner loop
                         for (Integer startIndex : map.keySet()) {
-                            while (map.get(startIndex).contains(mediaArray[i]) && i < mediaArray.length - 1 && (restartIndex < mediaArray.length)) {
-                                i++;
-                                restartIndex++;
+                            if (map.get(startIndex).contains(mediaArray[i])) {
                                 firstFileSize = mediaArray[i];
                             }
                         }
@@ -228,18 +226,18 @@ public class Utility {
         if (rootUri == null) {
             return null;
         }
-        DocumentFile document = DocumentFile.a(context, rootUri);
+        DocumentFile document = DocumentFile.fromTreeUri(context, rootUri);
 
         String[] parts;
 
         parts = relativePath.split("\\/");
         // Walks one path segment at a time from rootUri, creating any segment that is missing.
         for (int i = 0; i < parts.length; i++) {
-            DocumentFile nextDocument = document.b(parts[i]);
+            DocumentFile nextDocument = document.findFile(parts[i]);
 
             if (nextDocument == null) {
                 if ((i < parts.length - 1) || isDirectory) {
-                    nextDocument = document.a(parts[i]);
+                    nextDocument = document.createDirectory(parts[i]);
                 } else {
                     // Only the last segment of a non-directory is created as a file, with MIME
                     // type "image".
