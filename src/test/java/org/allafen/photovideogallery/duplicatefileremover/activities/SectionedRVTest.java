@@ -232,7 +232,7 @@ public class SectionedRVTest {
     }
 
     @Test
-    public void backFinishesTheResults() throws IOException {
+    public void backFinishesTheResults() {
         SectionedRV activity = scan("getImages");
         activity.findViewById(R.id.duplicate_back).performClick();
         assertTrue(activity.isFinishing());
