@@ -77,9 +77,10 @@ public class MediaStoreProvider extends ContentProvider {
     private static String where(Uri uri, String selection, String[] selectionArgs, List<String> args) {
         String where = "volume=?";
         args.add(uri.getPathSegments().get(0));
-        if (kind(uri) != null) {
+        String kind = kind(uri);
+        if (kind != null) {
             where += " AND kind=?";
-            args.add(kind(uri));
+            args.add(kind);
         }
         if (selection != null) {
             where += " AND (" + selection + ")";
