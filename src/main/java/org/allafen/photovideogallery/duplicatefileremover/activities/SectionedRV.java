@@ -173,6 +173,8 @@ public class SectionedRV extends SharedMediaActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        // A delete's pending success screen goes with this screen.
+        handler.removeCallbacksAndMessages(null);
         // Clears the checkbox states so the next scan starts with every file checked again.
         getSharedPreferences("myapp", MODE_PRIVATE).edit().clear().apply();
     }

@@ -67,9 +67,11 @@ public class Utility {
 
 
             if (!filterType.equals("getFiles")) {
-                if (j == 0)
-                    fileDataModels = readFileRows(0, 0, context.getContentResolver().query(externalUri, columns, null, null, null), filterType);
-                else {
+                if (j == 0) {
+                    Cursor c = context.getContentResolver().query(externalUri, columns, null, null, null);
+                    fileDataModels = readFileRows(0, 0, c, filterType);
+                    c.close();
+                } else {
                     Cursor c = context.getContentResolver()
                             .query(internalUri, columns, null, null, null);
                     fileDataModels = readFileRows(0, 0, c, filterType);
