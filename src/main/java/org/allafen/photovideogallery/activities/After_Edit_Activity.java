@@ -59,23 +59,22 @@ public class After_Edit_Activity extends SharedMediaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_after_edit);
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
-        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        toolbar = findViewById(R.id.toolBar);
+        rootLayout = findViewById(R.id.root_layout);
         setSupportActionBar(toolbar);
 
         // The launching intent must carry extras with "image_uri". The value is used both as a URI
         // and as a plain file path, so it has to work as a path.
         final String strMediaUri = getIntent().getExtras().getString("image_uri");
 
-        final String yourPreviousAdundefined = "yourPreviousPzl--"+strMediaUri;
         // runs on about half of the launches
         if (new Random().nextInt(2) == 0) {
             Commonclass.showAd(this);
         }
-        previewImage = (ImageView) findViewById(R.id.imgAfterEditPreview);
+        previewImage = findViewById(R.id.imgAfterEditPreview);
         previewImage.setImageURI(Uri.parse(strMediaUri));
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottomNav);
+        bottomNavigation = findViewById(R.id.bottomNav);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -112,8 +111,6 @@ public class After_Edit_Activity extends SharedMediaActivity {
                         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.delete).toUpperCase(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                String yourcongratulationskmclaimsss = "external--"+MediaHelper.externalUri;
-                                String yurshitfjfjfnonsekcundklklk = "new String[]{file.getPath()--"+strMediaUri;
                                 // Only a MediaStore row whose DATA column exactly equals the path
                                 // is removed. The toast and finish run even when no row matches.
                                 getContentResolver().delete(MediaHelper.externalUri, MediaStore.MediaColumns.DATA + "=?", new String[]{strMediaUri});
