@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class SectionedRV extends SharedMediaActivity {
     LinearLayout contentLayout;
     RelativeLayout rootLayout;
     String type;
-    private boolean deleting = false;
+    private boolean deleted = false;
     Context context;
     SectionedAdapter adapter;
     Map<Integer, List<String>> filesByGroup= new HashMap<>();
@@ -148,9 +147,6 @@ public class SectionedRV extends SharedMediaActivity {
 
         rootLayout = findViewById(R.id.root_layout);
         contentLayout = findViewById(R.id.card1);
-
-        ProgressBar progressBar = findViewById(R.id.progress_bar);
-        progressBar= findViewById(R.id.progress_bar_delete);
         // The ad is shown on roughly half of the visits.
         if (new Random().nextInt(2) == 0) {
             Commonclass.showAd(SectionedRV.this);
@@ -181,11 +177,7 @@ public class SectionedRV extends SharedMediaActivity {
 
     public class DeleteData extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... params) {
-            if (adapter.deleteSelectedFiles(SectionedRV.this)) {
-                deleting = true;
-            } else {
-                deleting = false;
-            }
+            deleted = adapter.deleteSelectedFiles(SectionedRV.this);
             return "Executed";
         }
 
@@ -193,7 +185,7 @@ public class SectionedRV extends SharedMediaActivity {
         protected void onPostExecute(String result) {
             // Returns to the results list only when deletion failed and no tree URI is stored; a
             // stored tree URI takes the success path even after a failure.
-            if (!deleting && AppPreference.getTreeUri((Context)SectionedRV.this).isEmpty()) {
+            if (!deleted && AppPreference.getTreeUri(SectionedRV.this).isEmpty()) {
                 SectionedRV.this.findViewById(R.id.loader_layout).setVisibility(View.GONE);
                 SectionedRV.this.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 SectionedRV.this.findViewById(R.id.progress_bar_delete).setVisibility(View.GONE);
@@ -336,7 +328,7 @@ public class SectionedRV extends SharedMediaActivity {
     public void setupRecyclerView(List<SectionDataModel> sections) {
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sectionRV);
+        RecyclerView recyclerView = findViewById(R.id.sectionRV);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, null));
 
         recyclerView.setHasFixedSize(true);
@@ -345,7 +337,7 @@ public class SectionedRV extends SharedMediaActivity {
         // RecyclerView uses.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.setLayoutManager((GridLayoutManager) layoutManager);
+        adapter.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
 
