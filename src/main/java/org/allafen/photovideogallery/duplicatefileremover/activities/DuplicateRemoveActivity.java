@@ -30,13 +30,13 @@ public class DuplicateRemoveActivity extends SharedMediaActivity implements View
     Toolbar toolbar;
 
     /**
-     * The same listener is given to both buttons; only which == -1
-     * (DialogInterface.BUTTON_POSITIVE) goes on, so Cancel just closes the dialog.
+     * The same listener is given to both buttons; only which == DialogInterface.BUTTON_POSITIVE
+     * goes on, so Cancel just closes the dialog.
      */
     private void showGrantPermissionDialog() {
         this.showPermissionDialog(getString(R.string.permissiondesc), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (which != -1)
+                if (which != DialogInterface.BUTTON_POSITIVE)
                     return;
                 Permissions.requestStoragePermissions(DuplicateRemoveActivity.this);
             }
@@ -46,7 +46,7 @@ public class DuplicateRemoveActivity extends SharedMediaActivity implements View
     private void showSettingsDialog() {
         this.showPermissionDialog(getString(R.string.permissiondesc), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (which != -1)
+                if (which != DialogInterface.BUTTON_POSITIVE)
                     return;
                 DuplicateRemoveActivity.this.openAppSettings();
             }
@@ -67,7 +67,7 @@ public class DuplicateRemoveActivity extends SharedMediaActivity implements View
         super.applyTheme();
         // With transparency on, the stored transparency (default 0) is subtracted from 255, so a
         // stored 55 passes 200; otherwise a fixed 175 goes with the accent colour.
-        toolbar.setBackgroundColor(isTransparencyEnabled() ? ColorPalette.a(getPrimaryColor(), 255 - Hawk.get(this.getString(R.string.preference_transparency), Integer.valueOf(0))) : ColorPalette.a(getAccentColor(), 175));
+        toolbar.setBackgroundColor(isTransparencyEnabled() ? ColorPalette.a(getPrimaryColor(), 255 - Hawk.get(this.getString(R.string.preference_transparency), 0)) : ColorPalette.a(getAccentColor(), 175));
 
         updateSystemBars();
         toolbar.setTitle("Fix Duplicates");

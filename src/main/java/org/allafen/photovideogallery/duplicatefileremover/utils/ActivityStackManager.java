@@ -18,10 +18,8 @@ public class ActivityStackManager {
      * Activity.
      */
     public static void showDeleteSuccess(final Context context, String size) {
-        Random random = new Random();
         // nextInt(2) yields 0 or 1, so an ad is shown on about half of the calls.
-        int ad = random.nextInt(2);
-        if (ad == 0) {
+        if (new Random().nextInt(2) == 0) {
             Commonclass.showAd((Activity) context);
         }
         Toast.makeText(context, "Deleted Successfully", Toast.LENGTH_SHORT).show();
