@@ -7,17 +7,17 @@ import android.net.Uri;
 public class AppPreference {
 
     public static void saveTreeUri(Context context, Uri uri) {
-        SharedPreferences.Editor s = context.getSharedPreferences("TreeURI_PREf", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("TreeURI_PREf", Context.MODE_PRIVATE).edit();
         // String.valueOf turns a null uri into the text "null" rather than removing the key.
-        s.putString("TreeURI", String.valueOf(uri));
-        s.apply();
+        editor.putString("TreeURI", String.valueOf(uri));
+        editor.apply();
     }
 
 
     public static String getTreeUri(Context context) {
-        SharedPreferences s = context.getSharedPreferences("TreeURI_PREf", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("TreeURI_PREf", Context.MODE_PRIVATE);
         // Returns "" when no tree URI has been saved, so callers must handle the empty string.
-        return s.getString("TreeURI", "");
+        return preferences.getString("TreeURI", "");
     }
 
 }

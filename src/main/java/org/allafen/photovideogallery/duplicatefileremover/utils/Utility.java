@@ -34,16 +34,16 @@ public class Utility {
     /**
      * Any filter other than "getImages" or "getVideos" gives an empty array.
      */
-    public static String[] getMediaPaths(Context mcontext, String filtercontext) {
+    public static String[] getMediaPaths(Context context, String filterType) {
 
         ArrayList<FileDataModel> fileDataModels = new ArrayList<>();
 
-        switch (filtercontext) {
+        switch (filterType) {
             case "getImages":
-                fileDataModels = queryFiles(mcontext, filtercontext, imagesExternalUri, imageColumns, imagesInternalUri);
+                fileDataModels = queryFiles(context, filterType, imagesExternalUri, imageColumns, imagesInternalUri);
                 break;
             case "getVideos":
-                fileDataModels = queryFiles(mcontext, filtercontext, videoExternalUri, videoColumns, videoInternalUri);
+                fileDataModels = queryFiles(context, filterType, videoExternalUri, videoColumns, videoInternalUri);
                 break;
         }
         // queryFiles returns the shared static fileList, so these paths include every row added to
@@ -175,17 +175,15 @@ public class Utility {
         File source = new File(file);
 
         if (source.exists()) {
-            long filesize = source.length();
             // Converting to double adds ".0", so 1024 bytes becomes "1024.0".
-            String size = String.valueOf((double) filesize);
-            return size;
+            return String.valueOf((double) source.length());
         } else {
             return "No file found";
         }
     }
 
     public static List<SectionDataModel> buildSections(Map<Integer, List<String>> mapWithDuplicates) {
-        List<SectionDataModel> allSampleData = new ArrayList<SectionDataModel>();
+        List<SectionDataModel> sections = new ArrayList<SectionDataModel>();
         int count = 1;
         SectionDataModel dm = null;
         // Titles run "Group 1", "Group 2", and so on in HashMap iteration order, not by file
@@ -200,9 +198,9 @@ public class Utility {
 
             count++;
             dm.setFiles(list);
-            allSampleData.add(dm);
+            sections.add(dm);
         }
-        return allSampleData;
+        return sections;
     }
 
 
